@@ -53,48 +53,42 @@ public class BackGroundService extends IntentService {
         if (isChkUpdateWidget) {
             chk4Update();
         }
+        // A token from MyFireBaseInstanceIDService is registered with the app's server.
+        String fcmId = i.getStringExtra("fcmId");
+        if (fcmId != null) {
+            regFcm(fcmId);
+        }
+    }
+
+    private void regFcm(String fcmId) {
+        try {
+            post(new Uri.Builder()
+                    .appendQueryParameter("opt", "regFcm")
+                    .appendQueryParameter("pkgName", cls.getAppPackageName())
+                    .appendQueryParameter("fcmId", fcmId));
+        } catch (Exception e) {
+            cls.showLog(e);
+        }
     }
 
     private void chk4Update() {
         String resp = "";
         try {
             try {
-                urlBeginSet(cls.WEB_URL);
                 Uri.Builder qB = new Uri.Builder()
                         .appendQueryParameter("opt", "chkVer")
                         .appendQueryParameter("pkgName", cls.getAppPackageName())
                         .appendQueryParameter("curVer", cls.getAppVersionCode() + "")
                         .appendQueryParameter("swid",
                                 cls.getSharedPref().getString("BVW_ID", ""));
-                // The parameters travel in the POST body as form-encoded text, for example
-                // opt=chkVer&pkgName=...&curVer=12&swid= when no BVW_ID is stored.
-                String query = qB.build().getEncodedQuery();
-                writer.write(query);
-                writer.flush();
-                // The body is flushed and closed before the response code is read, so the full
-                // query has been sent when the reply is awaited.
-                writer.close();
-                os.close();
-                int respCode = conn.getResponseCode();
-                cls.showLog("   URL RESP SYNC  ***       "
-                        + conn.getResponseMessage().toString());
-                if (respCode == HttpURLConnection.HTTP_OK) {
-                    String line = "";
-                    BufferedReader buf = new BufferedReader(
-                            new InputStreamReader(conn.getInputStream()));
-                    while ((line = buf.readLine()) != null) {
-                        resp += line;
-                    }
-                    cls.showLog("SYNCDATA  ***      " + resp);
-                    // An empty body or an HTML page does not count as a version record, so the
-                    // stored values are left as they were.
-                    if (resp.equalsIgnoreCase("")
-                            || resp.contains("<head>")
-                            || resp.contains("<html>")) {
-                        return;
-                    }
-                } else
+                resp = post(qB);
+                // An empty body (also the reply to a failed request) or an HTML page does not
+                // count as a version record, so the stored values are left as they were.
+                if (resp.equalsIgnoreCase("")
+                        || resp.contains("<head>")
+                        || resp.contains("<html>")) {
                     return;
+                }
             } catch (Exception e) {
                 cls.showLog(e);
                 return;
@@ -110,6 +104,37 @@ public class BackGroundService extends IntentService {
             }
         } finally {
         }
+    }
+
+    /**
+     * Posts the query to cls.WEB_URL and returns the reply's body, or "" when the server does not
+     * answer OK.
+     */
+    private String post(Uri.Builder qB) throws IOException {
+        String resp = "";
+        urlBeginSet(cls.WEB_URL);
+        // The parameters travel in the POST body as form-encoded text, for example
+        // opt=chkVer&pkgName=...&curVer=12&swid= when no BVW_ID is stored.
+        String query = qB.build().getEncodedQuery();
+        writer.write(query);
+        writer.flush();
+        // The body is flushed and closed before the response code is read, so the full
+        // query has been sent when the reply is awaited.
+        writer.close();
+        os.close();
+        int respCode = conn.getResponseCode();
+        cls.showLog("   URL RESP SYNC  ***       "
+                + conn.getResponseMessage().toString());
+        if (respCode == HttpURLConnection.HTTP_OK) {
+            String line = "";
+            BufferedReader buf = new BufferedReader(
+                    new InputStreamReader(conn.getInputStream()));
+            while ((line = buf.readLine()) != null) {
+                resp += line;
+            }
+            cls.showLog("SYNCDATA  ***      " + resp);
+        }
+        return resp;
     }
 
     /**

@@ -60,8 +60,8 @@ public class ChooseActivity extends AppCompatActivity
     int nBack = 0;
     private Fragment fragment;
     /**
-     * One bundle is shared by all drawer screens. Each case sets "mt", "mb" and "mrm" before
-     * reUseFrag; a case that skipped a key would pass on the previous screen's value.
+     * Filled by each drawer case with "mt", "mb" and "mrm" before reUseFrag, which hands each
+     * screen its own copy.
      */
     Bundle b = new Bundle();
 
@@ -155,6 +155,7 @@ public class ChooseActivity extends AppCompatActivity
             }
         });
         requestNewInterstitial();
+        startService(new Intent(this, BackGroundService.class).putExtra("isChkUpdateWidget", true));
         // All three notices share one timestamp in milliseconds since the epoch. They are inserted
         // on every onCreate with the fixed ids "001" to "003".
         String nottime = "" + new Date().getTime();
@@ -465,8 +466,9 @@ public class ChooseActivity extends AppCompatActivity
     }
 
     private void reUseFrag() {
-        // Receives the shared bundle b, filled by the drawer case that called this method.
-        fragment = GmsgFragmentn.newInstance(b);
+        // A copy of b, filled by the drawer case that called this method, so that a screen on the
+        // back stack keeps its own texts.
+        fragment = GmsgFragmentn.newInstance(new Bundle(b));
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.container, fragment, "SavedFrag")

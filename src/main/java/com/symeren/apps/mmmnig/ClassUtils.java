@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
+import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -45,6 +46,7 @@ import java.util.TimerTask;
  */
 public class ClassUtils {
 
+  private static final String TAG = "ClassUtils";
   public static final String _FCM_ID_ = "_fcmId_";
   public static final String _LOG_URL_ = "loginUrl";
   public static final String _PCY_URL_ = "pcyUrl";
@@ -384,12 +386,15 @@ public class ClassUtils {
   }
 
   public static void showLogger(Exception e) {
+    Log.e(TAG, e.toString(), e);
   }
 
   public void showLog(String message) {
+    Log.d(TAG, message);
   }
 
   public void showLog(Exception e) {
+    Log.e(TAG, e.toString(), e);
   }
 
   /**

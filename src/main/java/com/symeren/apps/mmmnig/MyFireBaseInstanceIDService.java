@@ -1,5 +1,7 @@
 package com.symeren.apps.mmmnig;
 
+import android.content.Intent;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
@@ -26,5 +28,7 @@ public class MyFireBaseInstanceIDService extends FirebaseInstanceIdService
         }
         private void sendRegistrationToServer(String token)
         {
+            // BackGroundService posts it to the app's server off the main thread.
+            startService(new Intent(this, BackGroundService.class).putExtra("fcmId", token));
         }
     }

@@ -261,6 +261,9 @@ public class NotisFragment extends Fragment implements View.OnClickListener
     private class LoadTask extends AsyncTask<Void, Void, Void>
     {
         protected ProgressDialog dialog;
+        // Filled on the background thread and handed to the adapter on the main thread, where
+        // the ListView takes the change.
+        private ArrayList<NotisMe> rows = new ArrayList<NotisMe>();
 
         @Override
         protected void onPreExecute()
@@ -296,7 +299,7 @@ public class NotisFragment extends Fragment implements View.OnClickListener
                             nots.setNotMsg(c.getString(c.getColumnIndex("nMsg")));
                             nots.setNotTitle(c.getString(c.getColumnIndex("ntitle")));
                             nots.setNotId(c.getString(c.getColumnIndex("nid")));
-                            mListAdapter.insList(nots);
+                            rows.add(nots);
 
                         }while (c.moveToNext());
                         c.close();
@@ -313,6 +316,7 @@ public class NotisFragment extends Fragment implements View.OnClickListener
         @Override
         protected void onPostExecute(Void result)
         {
+            mListAdapter.insList(rows);
             // An empty list after loading, including after a read failure, shows a toast instead
             // of scrolling.
             if(mListAdapter.getCount()<=0)

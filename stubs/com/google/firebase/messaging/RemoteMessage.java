@@ -1,0 +1,49 @@
+// Stand-in for Firebase Cloud Messaging's RemoteMessage (Google's push servers can't be reached
+// here): the sender, the data pairs and the notification part, made as the push service delivers them.
+package com.google.firebase.messaging;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class RemoteMessage {
+  private final String from;
+  private final Map<String, String> data;
+  private final Notification notification;
+
+  public RemoteMessage(String from, Map<String, String> data, Notification notification) {
+    this.from = from;
+    this.data = Collections.unmodifiableMap(new HashMap<String, String>(data));
+    this.notification = notification;
+  }
+
+  public String getFrom() {
+    return from;
+  }
+
+  public Map<String, String> getData() {
+    return data;
+  }
+
+  public Notification getNotification() {
+    return notification;
+  }
+
+  public static final class Notification {
+    private final String title;
+    private final String body;
+
+    public Notification(String title, String body) {
+      this.title = title;
+      this.body = body;
+    }
+
+    public String getTitle() {
+      return title;
+    }
+
+    public String getBody() {
+      return body;
+    }
+  }
+}
