@@ -126,7 +126,7 @@ public class ChooseActivityTest {
       ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
     }
     assertFalse(drawer.isDrawerOpen(GravityCompat.START));
-    assertEquals(getString(activity, R.string.mdd), text(activity, R.id.mt));
+    assertEquals(activity.getString(R.string.mdd), text(activity, R.id.mt));
 
     activity.onBackPressed();
     ShadowLooper.idleMainLooper();
@@ -172,15 +172,11 @@ public class ChooseActivityTest {
     pick(controller.get(), R.id.mbriefs);
     controller.recreate();
     ShadowLooper.idleMainLooper();
-    assertEquals(getString(controller.get(), R.string.mt), text(controller.get(), R.id.mt));
-    assertEquals(getString(controller.get(), R.string.mmwim), text(controller.get(), R.id.mb));
+    assertEquals(controller.get().getString(R.string.mt), text(controller.get(), R.id.mt));
+    assertEquals(controller.get().getString(R.string.mmwim), text(controller.get(), R.id.mb));
   }
 
   static String text(ChooseActivity activity, int id) {
     return ((TextView) activity.findViewById(id)).getText().toString();
-  }
-
-  static String getString(ChooseActivity activity, int id) {
-    return activity.getString(id);
   }
 }
