@@ -51,12 +51,7 @@ public class Start {
           .buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), launch)
           .setup().get();
 
-      Intent started;
-      while ((started = shadowOf(app).getNextStartedService()) != null) {
-        Class<? extends IntentService> service =
-            Class.forName(started.getComponent().getClassName()).asSubclass(IntentService.class);
-        Robolectric.buildIntentService(service, started).create().handleIntent().destroy();
-      }
+      runStartedServices(app);
       ShadowLooper.idleMainLooper();
 
       View screen = activity.getWindow().getDecorView();
@@ -71,6 +66,16 @@ public class Start {
       printTexts(screen);
     } finally {
       server.stop();
+    }
+  }
+
+  /** Runs each service that the app started, as the device would. */
+  static void runStartedServices(Application app) throws ClassNotFoundException {
+    Intent started;
+    while ((started = shadowOf(app).getNextStartedService()) != null) {
+      Class<? extends IntentService> service =
+          Class.forName(started.getComponent().getClassName()).asSubclass(IntentService.class);
+      Robolectric.buildIntentService(service, started).create().handleIntent().destroy();
     }
   }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
@@ -44,14 +43,6 @@ public class UpdateTest {
     server.stop();
   }
 
-  /** Runs each service that the app started, as the device would. */
-  private void runStartedServices() {
-    Intent started;
-    while ((started = shadowOf(app).getNextStartedService()) != null) {
-      Robolectric.buildIntentService(BackGroundService.class, started).create().handleIntent();
-    }
-  }
-
   private String pref(String key) {
     return new ClassUtils(app).getSharedPref().getString(key, null);
   }
@@ -60,7 +51,7 @@ public class UpdateTest {
   public void startChecksForUpdatesAndKeepsANewerRelease() throws Exception {
     serve(new AppServer.Release(5, "Faster lists"));
     Robolectric.buildActivity(ChooseActivity.class).setup();
-    runStartedServices();
+    Start.runStartedServices(app);
     assertEquals("5", pref("_NVERCODE"));
     assertEquals("Faster lists", pref("_NVERFEAT"));
   }
@@ -70,7 +61,7 @@ public class UpdateTest {
     serve(null);
     new ClassUtils(app).saveStrSharedPref("_NVERCODE", "3");
     Robolectric.buildActivity(ChooseActivity.class).setup();
-    runStartedServices();
+    Start.runStartedServices(app);
     assertEquals("3", pref("_NVERCODE"));
     assertNull(pref("_NVERFEAT"));
   }
@@ -111,7 +102,7 @@ public class UpdateTest {
     Robolectric.buildService(MyFireBaseInstanceIDService.class).create().get().onTokenRefresh();
     String token = FirebaseInstanceId.getInstance().getToken();
     assertEquals(token, pref("_fcmId_"));
-    runStartedServices();
+    Start.runStartedServices(app);
     assertEquals(token, server.token(PKG));
   }
 }
