@@ -11,10 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.ProtocolException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -113,54 +110,52 @@ public class BackGroundService extends IntentService {
     private String post(Uri.Builder qB) throws IOException {
         String resp = "";
         urlBeginSet(cls.WEB_URL);
-        // The parameters travel in the POST body as form-encoded text, for example
-        // opt=chkVer&pkgName=...&curVer=12&swid= when no BVW_ID is stored.
-        String query = qB.build().getEncodedQuery();
-        writer.write(query);
-        writer.flush();
-        // The body is flushed and closed before the response code is read, so the full
-        // query has been sent when the reply is awaited.
-        writer.close();
-        os.close();
-        int respCode = conn.getResponseCode();
-        cls.showLog("   URL RESP SYNC  ***       "
-                + conn.getResponseMessage().toString());
-        if (respCode == HttpURLConnection.HTTP_OK) {
-            String line = "";
-            BufferedReader buf = new BufferedReader(
-                    new InputStreamReader(conn.getInputStream()));
-            while ((line = buf.readLine()) != null) {
-                resp += line;
+        try {
+            // The parameters travel in the POST body as form-encoded text, for example
+            // opt=chkVer&pkgName=...&curVer=12&swid= when no BVW_ID is stored.
+            String query = qB.build().getEncodedQuery();
+            writer.write(query);
+            writer.flush();
+            // The body is flushed and closed before the response code is read, so the full
+            // query has been sent when the reply is awaited.
+            writer.close();
+            os.close();
+            int respCode = conn.getResponseCode();
+            cls.showLog("   URL RESP SYNC  ***       "
+                    + conn.getResponseMessage().toString());
+            if (respCode == HttpURLConnection.HTTP_OK) {
+                String line = "";
+                BufferedReader buf = new BufferedReader(
+                        new InputStreamReader(conn.getInputStream()));
+                while ((line = buf.readLine()) != null) {
+                    resp += line;
+                }
+                buf.close();
+                cls.showLog("SYNCDATA  ***      " + resp);
             }
-            cls.showLog("SYNCDATA  ***      " + resp);
+        } finally {
+            conn.disconnect();
         }
         return resp;
     }
 
     /**
-     * An empty argument falls back to cls.WEB_URL. Any exception is swallowed, leaving the fields
-     * as they were before the call.
+     * An empty argument falls back to cls.WEB_URL. A failure to connect is thrown to the caller,
+     * which reports it.
      */
-    private void urlBeginSet(@Nullable String urlS) {
-        try {
-            if (urlS.isEmpty()) {
-                url = new URL(cls.WEB_URL);
-            } else {
-                url = new URL(urlS);
-            }
-            conn = (HttpURLConnection) url.openConnection();
-            conn.setRequestMethod("POST");
-            conn.setDoInput(true);
-            conn.setDoOutput(true);
-            // Getting the output stream connects, so the method and the doOutput flag must be set
-            // before this line.
-            os = conn.getOutputStream();
-            writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-
-        } catch (MalformedURLException e) {
-        } catch (ProtocolException e) {
-        } catch (UnsupportedEncodingException e) {
-        } catch (IOException e) {
+    private void urlBeginSet(@Nullable String urlS) throws IOException {
+        if (urlS.isEmpty()) {
+            url = new URL(cls.WEB_URL);
+        } else {
+            url = new URL(urlS);
         }
+        conn = (HttpURLConnection) url.openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoInput(true);
+        conn.setDoOutput(true);
+        // Getting the output stream connects, so the method and the doOutput flag must be set
+        // before this line.
+        os = conn.getOutputStream();
+        writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
     }
 }

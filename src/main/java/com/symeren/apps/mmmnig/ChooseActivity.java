@@ -99,9 +99,9 @@ public class ChooseActivity extends AppCompatActivity
         navigationView.setNavigationItemSelectedListener(this);
 
         // Launched with extras: "isNotisMe" opens the notices list, anything else opens home.
-        // Without extras, a fresh start opens home. On recreation, the fragment the manager
-        // restored under "SavedFrag" is put back.
-        if (getIntent().getExtras() != null) {
+        // Without extras, a fresh start opens home. On recreation, the manager has already put
+        // back the screens and their back stack; home is shown only if none was restored.
+        if (savedInstanceState == null && getIntent().getExtras() != null) {
             if(getIntent().getExtras().getBoolean("isNotisMe")){
                 fragment = NotisFragment.newInstance();
                 getSupportFragmentManager()
@@ -132,17 +132,20 @@ public class ChooseActivity extends AppCompatActivity
                             FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                     .commit();
         } else {
-            // This lookup expects the manager to have restored a fragment with this tag during
-            // super.onCreate.
+            // The manager restored the fragment with this tag during super.onCreate, unless the
+            // floating back button popped the last screen.
             fragment = getSupportFragmentManager().findFragmentByTag(
                     "SavedFrag");
-            getSupportFragmentManager()
-                    .beginTransaction()
-                    .replace(R.id.container, fragment, "SavedFrag")
-                    .addToBackStack(fragment.getTag())
-                    .setTransitionStyle(
-                            FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                    .commit();
+            if (fragment == null) {
+                fragment = HomeFragment.newInstance();
+                getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.container, fragment, "SavedFrag")
+                        .addToBackStack(fragment.getTag())
+                        .setTransitionStyle(
+                                FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                        .commit();
+            }
         }
         mInterstitialAd = new InterstitialAd(ChooseActivity.this);
         mInterstitialAd.setAdUnitId(cls.getAdUnitId());
@@ -290,10 +293,10 @@ public class ChooseActivity extends AppCompatActivity
                 fragment = LoadSiteFragment.newInstance(cls.getPcyUrl());
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.container, fragment, "SavedFrag")
-                        .addToBackStack(fragment.getTag())
                         .setCustomAnimations(android.R.anim.slide_in_left,
                                 android.R.anim.slide_out_right)
+                        .replace(R.id.container, fragment, "SavedFrag")
+                        .addToBackStack(fragment.getTag())
                         .commit();
                 break;
             case R.id.nav_mapps:

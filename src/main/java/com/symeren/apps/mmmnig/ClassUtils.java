@@ -197,7 +197,7 @@ public class ClassUtils {
     try {
       PackageManager manager = mContext.getPackageManager();
       PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 0);
-      appInfo.append("DEVICE ID: " + getSharedPref().getString("DCLM_ID", ""));
+      appInfo.append("DEVICE ID: " + getSharedPref().getString("DCLM_ID", "") + "\n");
       appInfo.append("App Version: " + info.versionName + "\n");
       appInfo.append("Model: " + Build.MODEL + "\n");
       appInfo.append("Api Level: " + Build.VERSION.RELEASE + "(" + Build.VERSION.SDK_INT + ")");
@@ -460,10 +460,13 @@ public class ClassUtils {
             File imgPath = new File(getRootDir(), timeStamp);
             imgPath.createNewFile();
             FileOutputStream fos = new FileOutputStream(imgPath);
-            // PNG is lossless, so the quality value 80 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
-            fos.flush();
-            fos.close();
+            try {
+              // PNG is lossless, so the quality value 80 has no effect.
+              bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
+              fos.flush();
+            } finally {
+              fos.close();
+            }
             // The toast appears before the image is added to the media store below, which is what
             // makes it visible in the gallery.
             Toast.makeText(actv, "Screen Snapped. Check Photo Gallery", Toast.LENGTH_SHORT).show();
@@ -484,6 +487,8 @@ public class ClassUtils {
       @Override
       public void run() {
         sHandler.obtainMessage(1).sendToTarget();
+        // The one task has run, so the timer's thread ends.
+        sTimer.cancel();
       }
     }, 2000);
   }

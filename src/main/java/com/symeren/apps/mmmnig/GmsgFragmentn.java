@@ -57,9 +57,9 @@ public class GmsgFragmentn extends Fragment {
                   }
                   getActivity().getSupportFragmentManager()
                     .beginTransaction()
+                    .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                     .replace(R.id.container, fragment, "SavedFrag")
                     .addToBackStack(fragment.getTag())
-                    .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                     .commit();
                   getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.slide_out_right);
              }

@@ -70,9 +70,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         fragment = LoadSiteFragment.newInstance(cls.getLoginUrl());
         getActivity().getSupportFragmentManager()
           .beginTransaction()
+          .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
           .replace(R.id.container, fragment, "SavedFrag")
           .addToBackStack(fragment.getTag())
-          .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
           .commit();
         getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.slide_out_right);
         break;
@@ -83,9 +83,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         fragment = LoadSiteFragment.newInstance(cls.getRegUrl());
         getActivity().getSupportFragmentManager()
           .beginTransaction()
+          .setCustomAnimations(android.R.anim.fade_in, android.R.anim.slide_out_right)
           .replace(R.id.container, fragment, "SavedFrag")
           .addToBackStack(fragment.getTag())
-          .setCustomAnimations(android.R.anim.fade_in, android.R.anim.slide_out_right)
           .commit();
         break;
     }

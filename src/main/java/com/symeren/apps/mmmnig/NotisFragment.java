@@ -234,16 +234,16 @@ public class NotisFragment extends Fragment implements View.OnClickListener
                 cls.shareDialog(getActivity(),"MMM Updates\n\n"+nots.getNotTitle()+"\n"+nots.getNotMsg());
                 }
             });
-            // Runs on every draw, including redraws while scrolling. Each call opens the helper
-            // and updates by nid.
+            // Runs on every draw, including redraws while scrolling. Each call opens the helper,
+            // updates by nid and closes it.
             setRead(nots.getNotId());
             return view;
         }
 
         public void setRead(String notId)
         {
+            MySqliteDb sql = new MySqliteDb(getActivity());
             try{
-                MySqliteDb sql = new MySqliteDb(getActivity());
                 SQLiteDatabase db=sql.getWritableDatabase();
                 ContentValues val=new ContentValues();
                 val.put("nread","1");
@@ -254,6 +254,10 @@ public class NotisFragment extends Fragment implements View.OnClickListener
             catch (Exception e)
             {
                 ClassUtils.showLogger(e);
+            }
+            finally
+            {
+                sql.close();
             }
         }
     }
@@ -302,9 +306,10 @@ public class NotisFragment extends Fragment implements View.OnClickListener
                             rows.add(nots);
 
                         }while (c.moveToNext());
-                        c.close();
                     }
                 }
+                c.close();
+                sql.close();
             }
             catch (Exception e)
             {

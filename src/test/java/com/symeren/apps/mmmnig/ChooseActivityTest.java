@@ -27,9 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen from the launcher start: home, badge, back and recreate (J1, J8, J10, J17). */
@@ -168,12 +171,38 @@ public class ChooseActivityTest {
     assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.container)
         instanceof HomeFragment);
     assertEquals(View.VISIBLE, controller.get().findViewById(R.id.logBut).getVisibility());
+    assertEquals(1, controller.get().getSupportFragmentManager().getBackStackEntryCount());
 
     pick(controller.get(), R.id.mbriefs);
     controller.recreate();
     ShadowLooper.idleMainLooper();
     assertEquals(controller.get().getString(R.string.mt), text(controller.get(), R.id.mt));
     assertEquals(controller.get().getString(R.string.mmwim), text(controller.get(), R.id.mb));
+  }
+
+  @Test
+  public void recreateAfterANoticeStartKeepsTheScreenAndAfterTheLastPopShowsHome() {
+    Intent notice = new Intent(RuntimeEnvironment.getApplication(), ChooseActivity.class)
+        .putExtra("isNotisMe", true);
+    ActivityController<ChooseActivity> controller =
+        Robolectric.buildActivity(ChooseActivity.class, notice).setup();
+    pick(controller.get(), R.id.mrules);
+    controller.recreate();
+    ShadowLooper.idleMainLooper();
+    assertEquals(controller.get().getString(R.string.mdd), text(controller.get(), R.id.mt));
+    assertEquals(2, controller.get().getSupportFragmentManager().getBackStackEntryCount());
+
+    // The notices list loads at once when the first press brings it back; the second leaves none.
+    ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+    for (int press = 0; press < 2; press++) {
+      controller.get().findViewById(R.id.fab).performClick();
+      ShadowLooper.idleMainLooper();
+    }
+    assertNull(controller.get().getSupportFragmentManager().findFragmentById(R.id.container));
+    controller.recreate();
+    ShadowLooper.idleMainLooper();
+    assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.container)
+        instanceof HomeFragment);
   }
 
   static String text(ChooseActivity activity, int id) {
