@@ -122,7 +122,10 @@ public class ChooseActivity extends AppCompatActivity
                         .commit();
             }
 
-        } else if (savedInstanceState == null) {
+        } else if (savedInstanceState == null
+                || getSupportFragmentManager().findFragmentByTag("SavedFrag") == null) {
+            // A recreation after the floating back button popped the last screen has no screen
+            // to restore, so it opens home like a fresh start.
             fragment = HomeFragment.newInstance();
             getSupportFragmentManager()
                     .beginTransaction()
@@ -132,20 +135,10 @@ public class ChooseActivity extends AppCompatActivity
                             FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                     .commit();
         } else {
-            // The manager restored the fragment with this tag during super.onCreate, unless the
-            // floating back button popped the last screen.
+            // The manager restored the fragment with this tag during super.onCreate, with its
+            // back stack, so no transaction is needed.
             fragment = getSupportFragmentManager().findFragmentByTag(
                     "SavedFrag");
-            if (fragment == null) {
-                fragment = HomeFragment.newInstance();
-                getSupportFragmentManager()
-                        .beginTransaction()
-                        .replace(R.id.container, fragment, "SavedFrag")
-                        .addToBackStack(fragment.getTag())
-                        .setTransitionStyle(
-                                FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                        .commit();
-            }
         }
         mInterstitialAd = new InterstitialAd(ChooseActivity.this);
         mInterstitialAd.setAdUnitId(cls.getAdUnitId());
