@@ -69,20 +69,20 @@ public class ChooseActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         cls = new ClassUtils(getApplicationContext());
         sql = new MySqliteDb(getApplicationContext());
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(this);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close) {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 super.onDrawerSlide(drawerView, slideOffset);
-                RelativeLayout content = (RelativeLayout) findViewById(R.id.container);
+                RelativeLayout content = findViewById(R.id.container);
                 // The content moves by the drawer width times the slide offset: a 280 px drawer at
                 // 0.5 shifts it 140 px. A scrim colour of 0 removes the dimming over the content.
                 float moveFactor = (drawerView.getWidth() * slideOffset);
@@ -95,7 +95,7 @@ public class ChooseActivity extends AppCompatActivity
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // Launched with extras: "isNotisMe" opens the notices list, anything else opens home.
@@ -180,7 +180,7 @@ public class ChooseActivity extends AppCompatActivity
     public void onBackPressed() {
 
         DrawerLayout drawer =
-                (DrawerLayout) findViewById(R.id.drawer_layout);
+                findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -300,7 +300,7 @@ public class ChooseActivity extends AppCompatActivity
                 break;
         }
 
-        DrawerLayout drawer = (DrawerLayout)
+        DrawerLayout drawer =
                 findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
@@ -438,7 +438,7 @@ public class ChooseActivity extends AppCompatActivity
                     .findViewById(R.id.counterValuePanel);
             counterTextPanel.setVisibility(View.GONE);
         } else {
-            TextView textView = (TextView) view
+            TextView textView = view
                     .findViewById(R.id.count);
             textView.setText("" + count);
         }
@@ -500,7 +500,7 @@ public class ChooseActivity extends AppCompatActivity
         View mCustomView = LayoutInflater.from(this)
                 .inflate(R.layout.smsbar_pick, null);
         ActionBar mActionBar = getSupportActionBar();
-        urlBox = (EditText) mCustomView.findViewById(
+        urlBox = mCustomView.findViewById(
                 R.id.txt_filter);
         mActionBar.setDisplayShowHomeEnabled(false);
         mActionBar.setDisplayShowTitleEnabled(false);

@@ -28,8 +28,8 @@ public class GenMsgFragment extends DialogFragment {
     // Inflate the layout containing the message text and its button.
     View v = inflater.inflate(R.layout.genmsg, container, false);
     utils = new ClassUtils(getActivity());
-    msgView = (TextView) v.findViewById(R.id.msgView);
-    okBut = (Button) v.findViewById(R.id.subCbut);
+    msgView = v.findViewById(R.id.msgView);
+    okBut = v.findViewById(R.id.subCbut);
     try {
       // With no arguments set, getArguments() is null. The exception is caught and the empty
       // defaults stay.

@@ -35,9 +35,9 @@ public class GmsgFragmentn extends Fragment {
     ch = (ChooseActivity) getActivity();
     ch.fabView(true);
     ch.unSetActionBar();
-    mt = (TextView) v.findViewById(R.id.mt);
-    mb = (TextView) v.findViewById(R.id.mb);
-    mrmBut = (Button) v.findViewById(R.id.mrm);
+    mt = v.findViewById(R.id.mt);
+    mb = v.findViewById(R.id.mb);
+    mrmBut = v.findViewById(R.id.mrm);
 
     try {
       if (getArguments() != null) {

@@ -34,9 +34,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     // Inflate the layout containing the login and register buttons.
     View v = inflater.inflate(R.layout.fragment_home, container, false);
     cls = new ClassUtils(getActivity());
-    logBut = (Button) v.findViewById(R.id.logBut);
+    logBut = v.findViewById(R.id.logBut);
     logBut.setOnClickListener(this);
-    regBut = (Button) v.findViewById(R.id.regBut);
+    regBut = v.findViewById(R.id.regBut);
     regBut.setOnClickListener(this);
     ch = (ChooseActivity) getActivity();
     ch.fabView(false);

@@ -33,7 +33,7 @@ public class LoadSiteFragment extends Fragment {
     ch = (ChooseActivity) getActivity();
     ch.fabView(true);
     ch.setActionBar();
-    webView = (WebView) v.findViewById(R.id.webView);
+    webView = v.findViewById(R.id.webView);
     // With a client set, links open in this WebView instead of the browser.
     webView.setWebViewClient(new WebViewClient() {
       @Override

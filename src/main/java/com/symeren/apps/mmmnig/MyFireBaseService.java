@@ -43,8 +43,8 @@ public class MyFireBaseService extends FirebaseMessagingService
                 cls.showLog("MyFirebaseMsgService    Message data payload: " + remoteMessage.getData());
                 // A data payload must carry both "nid" and "ntitle"; a missing key makes this line
                 // throw.
-                notid=((String) remoteMessage.getData().get("nid")).toString();
-                nottitle=((String) remoteMessage.getData().get("ntitle")).toString();
+                notid=remoteMessage.getData().get("nid").toString();
+                nottitle=remoteMessage.getData().get("ntitle").toString();
             }
 
             if (remoteMessage.getNotification() != null)

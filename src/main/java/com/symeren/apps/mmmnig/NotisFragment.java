@@ -53,7 +53,7 @@ public class NotisFragment extends Fragment implements View.OnClickListener
         cls=new ClassUtils(getActivity());
 
         // The nfrag layout must contain a ListView with id android.R.id.list.
-        mListView = (ListView) v.findViewById(android.R.id.list);
+        mListView = v.findViewById(android.R.id.list);
 
         mListAdapter = new ListAdapter();
         mListView.setAdapter(mListAdapter);
@@ -211,9 +211,9 @@ public class NotisFragment extends Fragment implements View.OnClickListener
 
                 viewHolder = new ViewHolderItems();
 
-                viewHolder.notsTitle= (TextView) view.findViewById(R.id.mt);
-                viewHolder.notsMsg=(TextView) view.findViewById(R.id.mb);
-                viewHolder.shareBut=(Button) view.findViewById(R.id.mrm);
+                viewHolder.notsTitle= view.findViewById(R.id.mt);
+                viewHolder.notsMsg=view.findViewById(R.id.mb);
+                viewHolder.shareBut=view.findViewById(R.id.mrm);
 
                 view.setTag(viewHolder);
             }
