@@ -179,8 +179,6 @@ public class ChooseActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
 
-        DrawerLayout drawer =
-                findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -300,8 +298,6 @@ public class ChooseActivity extends AppCompatActivity
                 break;
         }
 
-        DrawerLayout drawer =
-                findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

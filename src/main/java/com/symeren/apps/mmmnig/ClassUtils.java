@@ -273,7 +273,7 @@ public class ClassUtils {
 
   public Boolean isSdAvailable() {
     String state = Environment.getExternalStorageState();
-    return Environment.MEDIA_MOUNTED.equals(state) ? true : false;
+    return Environment.MEDIA_MOUNTED.equals(state);
 
   }
 
@@ -426,9 +426,8 @@ public class ClassUtils {
   }
 
   public Bitmap getNoteLargIcon(){
-    Bitmap largeIcon = BitmapFactory.decodeResource(mContext.getResources(),
+    return BitmapFactory.decodeResource(mContext.getResources(),
         R.mipmap.ic_launcher);
-    return largeIcon;
   }
 
   public String getAdUnitId(){

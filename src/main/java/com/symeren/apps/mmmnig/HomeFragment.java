@@ -24,8 +24,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
   ChooseActivity ch = null;
 
   public static HomeFragment newInstance() {
-    HomeFragment homeFragment = new HomeFragment();
-    return homeFragment;
+    return new HomeFragment();
   }
 
   @Override

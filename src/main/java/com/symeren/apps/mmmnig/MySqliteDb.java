@@ -62,8 +62,7 @@ public class MySqliteDb extends SQLiteOpenHelper
         boolean isSaved=false;
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            ContentValues contentValues;
-            contentValues = new ContentValues();
+            ContentValues contentValues = new ContentValues();
             contentValues.put("nid",swfb.getNotId());
             contentValues.put("ntitle",swfb.getNotTitle());
             contentValues.put("nMsg",swfb.getNotMsg());

@@ -41,8 +41,7 @@ public class NotisFragment extends Fragment implements View.OnClickListener
 
     public static NotisFragment newInstance()
     {
-        NotisFragment readDevFragment=new NotisFragment();
-        return readDevFragment;
+        return new NotisFragment();
     }
 
     @Override
