@@ -41,8 +41,8 @@ public class BackGroundService extends IntentService {
         // Built from the application context so the helper does not hold on to this short-lived
         // service.
         cls = new ClassUtils(getApplicationContext());
-        Boolean isSync = i.getBooleanExtra("isSched", false);
-        if (isSync) {
+        Boolean isSched = i.getBooleanExtra("isSched", false);
+        if (isSched) {
         }
         // Only intents that carry "isChkUpdateWidget" set to true do any work; an intent without
         // it is ignored.

@@ -208,10 +208,10 @@ public class ChooseActivity extends AppCompatActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.choose, menu);
 
-        MenuItem spam = menu.findItem(R.id.mnots);
+        MenuItem notsItem = menu.findItem(R.id.mnots);
         // The count is passed as a string. A value of "0" hides the badge instead of showing a
         // number.
-        spam.setIcon(drawCounter(sql.getNotsCount(),
+        notsItem.setIcon(drawCounter(sql.getNotsCount(),
                 android.R.drawable.ic_dialog_info));
         return true;
     }

@@ -57,16 +57,16 @@ public class MySqliteDb extends SQLiteOpenHelper
         super.onOpen(db);
     }
 
-    public boolean insNotis(NotisMe swfb)
+    public boolean insNotis(NotisMe nots)
     {
         boolean isSaved=false;
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("nid",swfb.getNotId());
-            contentValues.put("ntitle",swfb.getNotTitle());
-            contentValues.put("nMsg",swfb.getNotMsg());
-            contentValues.put("ntime",swfb.getNotTime());
+            contentValues.put("nid",nots.getNotId());
+            contentValues.put("ntitle",nots.getNotTitle());
+            contentValues.put("nMsg",nots.getNotMsg());
+            contentValues.put("ntime",nots.getNotTime());
             contentValues.put("nread","0");
 
             long rowID= db.insert("nots_tb", null, contentValues);
