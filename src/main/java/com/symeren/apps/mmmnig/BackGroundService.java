@@ -104,12 +104,12 @@ public class BackGroundService extends IntentService {
     }
 
     /**
-     * Posts the query to cls.WEB_URL and returns the reply's body, or "" when the server does not
-     * answer OK.
+     * Posts the query to ClassUtils.WEB_URL and returns the reply's body, or "" when the server
+     * does not answer OK.
      */
     private String post(Uri.Builder qB) throws IOException {
         String resp = "";
-        urlBeginSet(cls.WEB_URL);
+        urlBeginSet(ClassUtils.WEB_URL);
         try {
             // The parameters travel in the POST body as form-encoded text, for example
             // opt=chkVer&pkgName=...&curVer=12&swid= when no BVW_ID is stored.
@@ -140,12 +140,12 @@ public class BackGroundService extends IntentService {
     }
 
     /**
-     * An empty argument falls back to cls.WEB_URL. A failure to connect is thrown to the caller,
-     * which reports it.
+     * An empty argument falls back to ClassUtils.WEB_URL. A failure to connect is thrown to the
+     * caller, which reports it.
      */
     private void urlBeginSet(@Nullable String urlS) throws IOException {
         if (urlS.isEmpty()) {
-            url = new URL(cls.WEB_URL);
+            url = new URL(ClassUtils.WEB_URL);
         } else {
             url = new URL(urlS);
         }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -84,12 +85,12 @@ public class ChooseActivity extends AppCompatActivity
                 super.onDrawerSlide(drawerView, slideOffset);
                 RelativeLayout content = findViewById(R.id.container);
                 // The content moves by the drawer width times the slide offset: a 280 px drawer at
-                // 0.5 shifts it 140 px. A scrim colour of 0 removes the dimming over the content.
+                // 0.5 shifts it 140 px. A transparent scrim removes the dimming over the content.
                 float moveFactor = (drawerView.getWidth() * slideOffset);
                 content.setTranslationX(moveFactor);
                 drawer.bringChildToFront(drawerView);
                 drawer.requestLayout();
-                drawer.setScrimColor(0);
+                drawer.setScrimColor(Color.TRANSPARENT);
             }
         };
         drawer.addDrawerListener(toggle);

@@ -23,7 +23,7 @@ public class MyFireBaseInstanceIDService extends FirebaseInstanceIdService
 
              cls.showLog( "Refreshed token: " + refreshedToken);
 
-            cls.saveStrSharedPref("_fcmId_",refreshedToken);
+            cls.saveStrSharedPref(ClassUtils._FCM_ID_,refreshedToken);
             sendRegistrationToServer(refreshedToken);
         }
         private void sendRegistrationToServer(String token)

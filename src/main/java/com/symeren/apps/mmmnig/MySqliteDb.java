@@ -20,7 +20,7 @@ public class MySqliteDb extends SQLiteOpenHelper
     {
         // Database file "mmmnig" at schema version 2. Raising the version runs onUpgrade, which
         // discards every stored notification.
-        super(context, "mmmnig", null, 2);
+        super(context, ClassUtils.DATABASE_NAME, null, ClassUtils.DATABASE_VERSION);
         mContext=context;
         cls=new ClassUtils(context);
     }
