@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen from the launcher start: home, badge, back and recreate (J1, J8, J10, J17). */
+/** The main screen from the launcher start: home, badge, back and recreate. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseActivityTest {
   static ActivityController<ChooseActivity> start() {

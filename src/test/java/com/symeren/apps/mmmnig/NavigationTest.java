@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Home's buttons and the drawer's items (J2 to J7, J16). */
+/** Home's buttons and the drawer's items. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
   private static final String STORE = "https://play.google.com/store/apps/details?id=com.symeren.apps.mmmnig";

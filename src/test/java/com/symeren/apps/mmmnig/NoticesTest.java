@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** The notices list and incoming push messages (J9, J11). */
+/** The notices list and incoming push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
   private final Application app = RuntimeEnvironment.getApplication();

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The rate prompt from ChooseActivity's start (J15). */
+/** The rate prompt from ChooseActivity's start. */
 @RunWith(RobolectricTestRunner.class)
 public class RateThisAppTest {
   private final ClassUtils cls = new ClassUtils(RuntimeEnvironment.getApplication());

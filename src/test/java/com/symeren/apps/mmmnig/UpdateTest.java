@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The update check, the update prompt and the push token, against the server stand-in (J12-J14). */
+/** The update check, the update prompt and the push token, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
   private static final String PKG = "com.symeren.apps.mmmnig";
